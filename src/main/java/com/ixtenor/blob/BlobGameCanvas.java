@@ -848,7 +848,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 							// load the high score background images
 							ResourceLoader.currentPath = "/gfx.resource";
 							ResourceLoader.repaintOnLoad = false;
-							backgroundLoaded = false;
+							backgroundLoaded = true;
 							backgroundStart = loadImages("hbg", 0, 8);
 							resources.release(0);
 						}
