@@ -551,7 +551,11 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				if (difficulty == 0) //clear attack
 				{
 					if (timeLeft < 99)
+					{
+						if (score > 1000)
+							score -= 1000;
 						timeLeft += 1;
+					}
 				}
 				if (difficulty == 1)
 				{
