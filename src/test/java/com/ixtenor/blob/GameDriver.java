@@ -1,5 +1,6 @@
 package com.ixtenor.blob;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
@@ -66,8 +67,9 @@ public abstract class GameDriver
 			keys(FIRE);
 			waitFor(() -> BlobGameCanvas.state == 3);
 		}
-		while (BlobGameCanvas.menuIndex != item)
+		for (int i = 0; i < 8 && BlobGameCanvas.menuIndex != item; i++)
 			keys(RIGHT);
+		assertEquals(item, BlobGameCanvas.menuIndex);
 	}
 
 	/** The board is at rest and the cursor takes keys. */

@@ -1,0 +1,63 @@
+package com.ixtenor.blob;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import com.ixtenor.pixelmaster.MidiPlayer;
+
+/** Runs with a sound line: ALSA's null device (see the pom). */
+public class MusicTest extends GameDriver
+{
+	static Player player() throws Exception
+	{
+		Field field = MidiPlayer.class.getDeclaredField("player");
+		field.setAccessible(true);
+		return (Player) field.get(null);
+	}
+
+	@Test
+	public void theJingleFollowsTheLanguageChoiceAndTheTuneLoopsInAGame() throws Exception
+	{
+		keys(FIRE);
+		waitFor(() -> BlobGameCanvas.state == 3);
+		Player jingle = player();
+		assertEquals(Player.STARTED, jingle.getState());
+		// pause stops it, before it has played to its end
+		MIDletBridge.getMIDletAccess().pauseApp();
+		assertNull(player());
+		assertEquals(Player.CLOSED, jingle.getState());
+		Display display = Display.getDisplay(BlobGameCanvas.midlet);
+		waitFor(() -> display.getCurrent() instanceof Alert);
+		sleep(500);
+		MIDletBridge.getMIDletAccess().startApp();
+		waitFor(() -> display.getCurrent() == GameMIDlet.canvas);
+		startMode(2);
+		Player tune = player();
+		assertEquals(Player.STARTED, tune.getState());
+		// the in-game menu stops it and starts it again
+		keys(MENU, FIRE);
+		assertNull(player());
+		assertEquals(Player.CLOSED, tune.getState());
+		keys(FIRE);
+		tune = player();
+		assertEquals(Player.STARTED, tune.getState());
+		keys(DOWN, FIRE);
+		waitFor(() -> BlobGameCanvas.state == 11);
+		sleep(3000);
+		assertEquals(Player.STARTED, player().getState());
+		// game over stops it
+		BlobGameCanvas.timeLeft = 0;
+		waitFor(() -> BlobGameCanvas.state == 6);
+		sleep(200);
+		assertNull(player());
+		assertEquals(Player.CLOSED, tune.getState());
+	}
+}

@@ -1,0 +1,42 @@
+package com.ixtenor.blob;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class PauseTest extends GameDriver
+{
+	static void assertPaused(Display display)
+	{
+		waitFor(() -> display.getCurrent() instanceof Alert);
+		assertEquals("Paused", display.getCurrent().getTitle());
+		assertFalse(BlobGameCanvas.running);
+		// the canvas is told it is hidden a moment after the alert shows
+		sleep(500);
+	}
+
+	@Test
+	public void pauseShowsThePausedAlertAndTheGameGoesOnWhenShownAgain() throws Exception
+	{
+		startMode(2);
+		Display display = Display.getDisplay(BlobGameCanvas.midlet);
+		MIDletBridge.getMIDletAccess().pauseApp();
+		assertPaused(display);
+		MIDletBridge.getMIDletAccess().startApp();
+		waitFor(() -> display.getCurrent() == GameMIDlet.canvas && BlobGameCanvas.running);
+		// hiding the canvas pauses too; showing it again resumes
+		display.setCurrent(new Form("Call"));
+		assertPaused(display);
+		display.setCurrent(GameMIDlet.canvas);
+		waitFor(() -> BlobGameCanvas.running);
+		int time = BlobGameCanvas.timeLeft;
+		waitFor(() -> BlobGameCanvas.timeLeft < time);
+		keys(FIRE);
+		assertTrue(BlobGameCanvas.moving || BlobGameCanvas.matchAny || BlobGameCanvas.fallPending || BlobGameCanvas.matchFound);
+	}
+}
