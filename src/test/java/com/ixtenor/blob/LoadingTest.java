@@ -25,9 +25,10 @@ public class LoadingTest extends GameDriver
 	{
 		mainMenu(1);
 		keys(FIRE);
-		waitFor(() -> ResourceLoader.busy);
-		assertTrue(ResourceLoader.repaintOnLoad);
 		waitFor(() -> BlobGameCanvas.state == 11);
+		// the progress bar is painted while the game graphics load
+		assertTrue(ResourceLoader.repaintOnLoad);
+		assertFalse(ResourceLoader.busy);
 		assertEquals(92 + 8 + 1 + 1 + 4 + 36 + 14 + 12 + 9, BlobGameCanvas.imageCount);
 		assertGroup(BlobGameCanvas.backgroundStart, 8, 176, 22);
 		assertGroup(BlobGameCanvas.counterBoxImage, 1, 0, 22);
