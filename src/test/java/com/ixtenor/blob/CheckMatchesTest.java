@@ -6,19 +6,16 @@ import org.junit.Test;
 
 public class CheckMatchesTest
 {
-	/** Lays out a board and counts its colours, as the game does at its start. */
 	static boolean check(byte[][] board)
 	{
-		BlobGameCanvas.grid = board;
+		BlobGameCanvas.grid = new byte[6][6];
+		BlobGameCanvas.colorCounts = new int[6];
+		GameDriver.layOut(board);
 		BlobGameCanvas.cellState = new byte[6][6];
 		BlobGameCanvas.cellDirty = new byte[6][6];
 		BlobGameCanvas.cellScores = new int[6][6];
-		BlobGameCanvas.colorCounts = new int[6];
 		BlobGameCanvas.pendingPoints = 0;
 		BlobGameCanvas.chainLevel = 0;
-		for (byte[] row : board)
-			for (byte colour : row)
-				BlobGameCanvas.colorCounts[colour - 1]++;
 		return BlobGameCanvas.checkMatches();
 	}
 

@@ -1,10 +1,13 @@
 package com.ixtenor.blob;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -72,6 +75,15 @@ public abstract class GameDriver
 		assertEquals(item, BlobGameCanvas.menuIndex);
 	}
 
+	/** The game shows its Paused alert; the canvas is told it is hidden a moment later. */
+	static void assertPaused(Display display)
+	{
+		waitFor(() -> display.getCurrent() instanceof Alert);
+		assertEquals("Paused", display.getCurrent().getTitle());
+		assertFalse(BlobGameCanvas.running);
+		sleep(500);
+	}
+
 	/** The board is at rest and the cursor takes keys. */
 	static boolean idle()
 	{
@@ -97,6 +109,14 @@ public abstract class GameDriver
 	{
 		keys(MENU);
 		waitFor(() -> BlobGameCanvas.state == 8);
+		layOut(board);
+		keys(DOWN, FIRE);
+		waitFor(GameDriver::idle);
+	}
+
+	/** Copies a board into the game's grid and counts its colours, as the game does at its start. */
+	static void layOut(byte[][] board)
+	{
 		for (int i = 0; i < 6; i++)
 			BlobGameCanvas.colorCounts[i] = 0;
 		for (int row = 0; row < 6; row++)
@@ -106,8 +126,6 @@ public abstract class GameDriver
 				if (board[row][col] != 0)
 					BlobGameCanvas.colorCounts[board[row][col] - 1]++;
 			}
-		keys(DOWN, FIRE);
-		waitFor(GameDriver::idle);
 	}
 
 	/** A full board with no line of three, whatever row 0 slides to. */

@@ -30,7 +30,7 @@ public class GameOverTest extends GameDriver
 		{
 			int slot = 20 + i, at = 90 + slot * 4;
 			assertEquals(i == 1 ? "BZC" : "COM", new String(saved, slot * 3, 3, "ISO-8859-1"));
-			assertEquals(expected[i], (saved[at] & 255) | (saved[at + 1] & 255) << 8 | (saved[at + 2] & 255) << 16 | (saved[at + 3] & 255) << 24);
+			assertEquals(expected[i], GameMIDlet.canvas.packBytes(saved[at], saved[at + 1], saved[at + 2], saved[at + 3]));
 			assertEquals("COM", new String(saved, i * 3, 3, "ISO-8859-1"));
 		}
 		keys(FIRE, FIRE, FIRE);

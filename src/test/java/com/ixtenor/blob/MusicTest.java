@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Player;
 
@@ -35,8 +34,7 @@ public class MusicTest extends GameDriver
 		assertNull(player());
 		assertEquals(Player.CLOSED, jingle.getState());
 		Display display = Display.getDisplay(BlobGameCanvas.midlet);
-		waitFor(() -> display.getCurrent() instanceof Alert);
-		sleep(500);
+		assertPaused(display);
 		MIDletBridge.getMIDletAccess().startApp();
 		waitFor(() -> display.getCurrent() == GameMIDlet.canvas);
 		startMode(2);

@@ -2,7 +2,6 @@ package com.ixtenor.blob;
 
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
@@ -11,15 +10,6 @@ import org.microemu.MIDletBridge;
 
 public class PauseTest extends GameDriver
 {
-	static void assertPaused(Display display)
-	{
-		waitFor(() -> display.getCurrent() instanceof Alert);
-		assertEquals("Paused", display.getCurrent().getTitle());
-		assertFalse(BlobGameCanvas.running);
-		// the canvas is told it is hidden a moment after the alert shows
-		sleep(500);
-	}
-
 	@Test
 	public void pauseShowsThePausedAlertAndTheGameGoesOnWhenShownAgain() throws Exception
 	{
