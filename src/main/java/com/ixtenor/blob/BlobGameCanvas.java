@@ -958,6 +958,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				if (upPressed != 0)
 				{
 					upPressed = 0;
+					letterIndex = nameBuffer.charAt(nameCursor) - 'A';
 					letterIndex++;
 					if (letterIndex > 25)
 						letterIndex = 0;
@@ -967,6 +968,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				if (downPressed != 0)
 				{
 					downPressed = 0;
+					letterIndex = nameBuffer.charAt(nameCursor) - 'A';
 					letterIndex--;
 					if (letterIndex < 0)
 						letterIndex = 25;
@@ -1686,6 +1688,12 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				case 12: //game over
 				if (anyKeyPressed != 0)
 				{
+					softKeyPressed = 0;
+					firePressed = 0;
+					upPressed = 0;
+					downPressed = 0;
+					rightPressed = 0;
+					leftPressed = 0;
 					anyKeyPressed = 0;
 					state = 6;
 					redrawMenu = true;

@@ -72,6 +72,7 @@ public final class MidiPlayer
                     player.stop();
                     player.close();
                 } catch(MediaException ex) { }
+                  catch(IllegalStateException ex) { }
             
             // Free existing
             player = null;
@@ -124,6 +125,7 @@ public final class MidiPlayer
                 player.close();
             }
             catch(MediaException ex) { }
+            catch(IllegalStateException ex) { }
 
         // En-nul
         player = null;

@@ -13,14 +13,17 @@ public class GameOverTest extends GameDriver
 		int score = BlobGameCanvas.score = 950;
 		BlobGameCanvas.timeLeft = 0;
 		waitFor(() -> BlobGameCanvas.state == 12);
+		// the key that closes the panel is not taken by the name entry
+		keys(FIRE);
 		waitFor(() -> BlobGameCanvas.state == 7);
 		assertEquals(1, BlobGameCanvas.newScoreRank);
 		assertEquals("NEW HIGH SCORE", BlobGameCanvas.menuItems[0]);
-		keys(UP, FIRE, DOWN, RIGHT, LEFT);
+		assertEquals(0, BlobGameCanvas.nameCursor);
+		// C, Z, D; back to the Z, and up makes it A
+		keys(UP, UP, FIRE, DOWN, RIGHT, UP, UP, UP, LEFT, UP);
 		assertEquals(1, BlobGameCanvas.nameCursor);
-		keys(FIRE, UP, UP);
-		assertEquals("BZC", BlobGameCanvas.nameBuffer.toString());
-		keys(FIRE);
+		assertEquals("CAD", BlobGameCanvas.nameBuffer.toString());
+		keys(FIRE, FIRE);
 		waitFor(() -> BlobGameCanvas.state == 6);
 		byte[] saved = record("blob").getBytes("ISO-8859-1");
 		assertEquals(30 * 7, saved.length);
@@ -29,7 +32,7 @@ public class GameOverTest extends GameDriver
 		for (int i = 0; i < 10; i++)
 		{
 			int slot = 20 + i, at = 90 + slot * 4;
-			assertEquals(i == 1 ? "BZC" : "COM", new String(saved, slot * 3, 3, "ISO-8859-1"));
+			assertEquals(i == 1 ? "CAD" : "COM", new String(saved, slot * 3, 3, "ISO-8859-1"));
 			assertEquals(expected[i], GameMIDlet.canvas.packBytes(saved[at], saved[at + 1], saved[at + 2], saved[at + 3]));
 			assertEquals("COM", new String(saved, i * 3, 3, "ISO-8859-1"));
 		}

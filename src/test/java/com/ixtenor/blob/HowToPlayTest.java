@@ -12,17 +12,25 @@ public class HowToPlayTest extends GameDriver
 		mainMenu(5);
 		keys(FIRE);
 		waitFor(() -> BlobGameCanvas.state == 4 && BlobGameCanvas.textBuffer != null);
-		String page = BlobGameCanvas.textBuffer;
-		assertTrue(page, page.replace('£', ' ').startsWith("MOVE THE ARROW ROUND THE BOARD"));
-		assertTrue(page, page.contains("£"));
-		for (String line : page.split("£"))
-			assertTrue(line, BlobGameCanvas.textWidth(line, 1) <= 168);
-		assertTrue(page.replace('£', ' ').contains("THE RIGHT SOFT KEY OPENS THE GAME MENU."));
+		assertWholePage(GameMIDlet.canvas.loadStrings("help"));
 		keys(LEFT);
-		waitFor(() -> BlobGameCanvas.textBuffer != null && BlobGameCanvas.textBuffer.startsWith("CLEAR ATTACK - START£"));
-		assertEquals(1, BlobGameCanvas.helpPage);
+		waitFor(() -> BlobGameCanvas.helpPage == 1 && BlobGameCanvas.textBuffer != null);
+		assertWholePage(GameMIDlet.canvas.loadStrings("help_modes"));
 		keys(FIRE);
 		waitFor(() -> BlobGameCanvas.state == 3);
 		assertEquals(0, BlobGameCanvas.helpPage);
+	}
+
+	/** The page shows every word of the text, in lines that fit its width. */
+	static void assertWholePage(String[] text)
+	{
+		String page = BlobGameCanvas.textBuffer;
+		assertFalse(BlobGameCanvas.textFits);
+		assertTrue(page, page.contains("£"));
+		// only characters that drawText has glyphs for
+		assertTrue(page, page.matches("[A-Z0-9 .,\\-+?!\"'%£]*"));
+		for (String line : page.split("£"))
+			assertTrue(line, BlobGameCanvas.textWidth(line, 1) <= 168);
+		assertEquals(String.join(" ", text), page.replace('£', ' ').replaceAll(" +", " ").trim());
 	}
 }

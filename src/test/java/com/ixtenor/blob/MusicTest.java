@@ -29,17 +29,14 @@ public class MusicTest extends GameDriver
 		waitFor(() -> BlobGameCanvas.state == 3);
 		Player jingle = player();
 		assertEquals(Player.STARTED, jingle.getState());
-		// pause stops it, before it has played to its end
-		MIDletBridge.getMIDletAccess().pauseApp();
-		assertNull(player());
-		assertEquals(Player.CLOSED, jingle.getState());
-		Display display = Display.getDisplay(BlobGameCanvas.midlet);
-		assertPaused(display);
-		MIDletBridge.getMIDletAccess().startApp();
-		waitFor(() -> display.getCurrent() == GameMIDlet.canvas);
+		// the emulator closes the jingle when it has played to its end; a game still starts its tune
+		waitFor(() -> jingle.getState() == Player.CLOSED);
 		startMode(2);
 		Player tune = player();
 		assertEquals(Player.STARTED, tune.getState());
+		keys(FIRE);
+		assertTrue(BlobGameCanvas.moving || BlobGameCanvas.matchAny || BlobGameCanvas.fallPending || BlobGameCanvas.matchFound);
+		waitFor(GameDriver::idle);
 		// the in-game menu stops it and starts it again
 		keys(MENU, FIRE);
 		assertNull(player());
@@ -50,7 +47,20 @@ public class MusicTest extends GameDriver
 		keys(DOWN, FIRE);
 		waitFor(() -> BlobGameCanvas.state == 11);
 		sleep(3000);
-		assertEquals(Player.STARTED, player().getState());
+		assertEquals(Player.STARTED, tune.getState());
+		// pause stops it; the in-game menu's sound item starts it again
+		MIDletBridge.getMIDletAccess().pauseApp();
+		assertNull(player());
+		assertEquals(Player.CLOSED, tune.getState());
+		Display display = Display.getDisplay(BlobGameCanvas.midlet);
+		assertPaused(display);
+		MIDletBridge.getMIDletAccess().startApp();
+		waitFor(() -> display.getCurrent() == GameMIDlet.canvas && BlobGameCanvas.running);
+		keys(MENU, FIRE, FIRE);
+		tune = player();
+		assertEquals(Player.STARTED, tune.getState());
+		keys(DOWN, FIRE);
+		waitFor(() -> BlobGameCanvas.state == 11);
 		// game over stops it
 		BlobGameCanvas.timeLeft = 0;
 		waitFor(() -> BlobGameCanvas.state == 6);
