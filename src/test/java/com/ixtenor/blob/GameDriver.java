@@ -84,12 +84,18 @@ public abstract class GameDriver
 		sleep(500);
 	}
 
+	/** A slide, a match or a refill is under way. */
+	static boolean boardInMotion()
+	{
+		return BlobGameCanvas.moving || BlobGameCanvas.matchAny || BlobGameCanvas.fallPending || BlobGameCanvas.matchFound;
+	}
+
 	/** The board is at rest and the cursor takes keys. */
 	static boolean idle()
 	{
 		for (int i = 0; i < 4; i++)
 		{
-			if (BlobGameCanvas.state != 11 || BlobGameCanvas.moving || BlobGameCanvas.matchAny || BlobGameCanvas.fallPending || BlobGameCanvas.matchFound)
+			if (BlobGameCanvas.state != 11 || boardInMotion())
 				return false;
 			sleep(40);
 		}

@@ -35,7 +35,7 @@ public class MusicTest extends GameDriver
 		Player tune = player();
 		assertEquals(Player.STARTED, tune.getState());
 		keys(FIRE);
-		assertTrue(BlobGameCanvas.moving || BlobGameCanvas.matchAny || BlobGameCanvas.fallPending || BlobGameCanvas.matchFound);
+		assertTrue(boardInMotion());
 		waitFor(GameDriver::idle);
 		// the in-game menu stops it and starts it again
 		keys(MENU, FIRE);

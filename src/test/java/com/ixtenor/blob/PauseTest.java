@@ -27,6 +27,6 @@ public class PauseTest extends GameDriver
 		int time = BlobGameCanvas.timeLeft;
 		waitFor(() -> BlobGameCanvas.timeLeft < time);
 		keys(FIRE);
-		assertTrue(BlobGameCanvas.moving || BlobGameCanvas.matchAny || BlobGameCanvas.fallPending || BlobGameCanvas.matchFound);
+		assertTrue(boardInMotion());
 	}
 }
