@@ -150,6 +150,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 	static String[] menuItems;
 	static String textBuffer;
 	static int textOffset;
+	static int textParagraph;
 	static boolean textFits;
 	static boolean redrawMenu, redrawFull;
 	static int menuIndex;
@@ -684,7 +685,8 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 		{
 			frameStartTime = System.currentTimeMillis();
 			// **********************************************
-			// update
+			// update, while the game is not paused
+			if (running)
 			switch (state)
 			{
 				case 0: //splash screen
@@ -907,6 +909,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 					textBuffer = null;
 					System.gc();
 					textOffset = 0;
+					textParagraph = 0;
 					redrawMenu = true;
 					redrawFull = true;
 					state = 3;
@@ -1782,10 +1785,10 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 		boolean fits = true;
 		
 		len = 0;
-		for (int i = 0; i < text.length; i++)
+		for (int i = textParagraph; i < text.length; i++)
 		{
 			stillOnThisParagraph = false;
-			for (int loop = textOffset; loop < text[i].length(); loop++)
+			for (int loop = i == textParagraph ? textOffset : 0; loop < text[i].length(); loop++)
 			{
 				word.delete(0, word.length());
 				if (text[i].length() > 1)
@@ -1819,7 +1822,8 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 					n.deleteCharAt(n.length() - 1);
 					if ((lineCount + 2) * (images[smallFontStart].getHeight() + 2) > height)
 					{
-						textOffset = loop - word.length();
+						textOffset = text[i].lastIndexOf(' ', loop - 1);
+						textParagraph = i;
 						fits = false;
 						break;
 					}
@@ -1847,6 +1851,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 		if (fits)
 		{
 			textOffset = 0;
+			textParagraph = 0;
 		}
 		return !fits;
 	}

@@ -36,10 +36,7 @@ public class CanvasRulesTest extends GameDriver
 	@Test
 	public void wrapTextBreaksAPageAndGoesOnFromWhereItStopped()
 	{
-		StringBuffer text = new StringBuffer();
-		for (int i = 10; i < 70; i++)
-			text.append("WORD").append(i).append(i < 69 ? " " : "");
-		String[] paragraph = { text.toString() };
+		String[] paragraph = { words(10, 69) };
 		assertTrue(GameMIDlet.canvas.wrapText(168, 176, paragraph));
 		String[] lines = BlobGameCanvas.textBuffer.split("£");
 		assertEquals(16, lines.length);
@@ -49,5 +46,20 @@ public class CanvasRulesTest extends GameDriver
 		assertTrue(BlobGameCanvas.textBuffer, BlobGameCanvas.textBuffer.startsWith("WORD58 WORD59 WORD60£"));
 		assertTrue(BlobGameCanvas.textBuffer.endsWith("WORD69 £"));
 		assertEquals(0, BlobGameCanvas.textOffset);
+		// the page breaks at the last word of a later paragraph
+		String[] paragraphs = { words(10, 39), words(40, 58), words(59, 69) };
+		assertTrue(GameMIDlet.canvas.wrapText(168, 176, paragraphs));
+		assertTrue(BlobGameCanvas.textBuffer.endsWith("WORD55 WORD56 WORD57"));
+		assertFalse(GameMIDlet.canvas.wrapText(168, 176, paragraphs));
+		assertTrue(BlobGameCanvas.textBuffer, BlobGameCanvas.textBuffer.startsWith("WORD58 £WORD59 WORD60 WORD61£"));
+		assertTrue(BlobGameCanvas.textBuffer.endsWith("WORD69 £"));
+	}
+
+	static String words(int first, int last)
+	{
+		StringBuffer text = new StringBuffer("WORD" + first);
+		for (int i = first + 1; i <= last; i++)
+			text.append(" WORD").append(i);
+		return text.toString();
 	}
 }

@@ -17,6 +17,10 @@ public class PauseTest extends GameDriver
 		Display display = Display.getDisplay(BlobGameCanvas.midlet);
 		MIDletBridge.getMIDletAccess().pauseApp();
 		assertPaused(display);
+		// the clock stands still while the game is paused
+		int paused = BlobGameCanvas.timeLeft;
+		sleep(1500);
+		assertEquals(paused, BlobGameCanvas.timeLeft);
 		MIDletBridge.getMIDletAccess().startApp();
 		waitFor(() -> display.getCurrent() == GameMIDlet.canvas && BlobGameCanvas.running);
 		// hiding the canvas pauses too; showing it again resumes
