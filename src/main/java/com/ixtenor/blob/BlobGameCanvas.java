@@ -111,14 +111,14 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 	 */
 	static int pointersStart, menuPointerStart;
 	/**
-	 * cursorCol - the row chosen by the pointer beside the grid.
-	 * cursorRow - the column chosen by the pointer above or below the grid.
+	 * cursorRow - the row chosen by the pointer beside the grid.
+	 * cursorCol - the column chosen by the pointer above or below the grid.
 	 * cursorSide - left/top (0) or right/bottom (1) side of the grid.
 	 * cursorMode - the type of pointer displayed.
-	 * cursorOnBoard - 0 pointer beside the rows, 1 pointer above or below the columns.
+	 * cursorOnColumns - 0 pointer beside the rows, 1 pointer above or below the columns.
 	 */
-	static int cursorCol, cursorRow;
-	static byte cursorOnBoard, cursorSide;
+	static int cursorRow, cursorCol;
+	static byte cursorOnColumns, cursorSide;
 	static int cursorMode, cursorX, cursorY, hintDirection, hintOffset;
 	/**
 	 * Game graphics variables.
@@ -337,14 +337,14 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 	public final static void moveCursor()
 	{
 		// pointer beside the rows
-		if (cursorOnBoard == 0)
+		if (cursorOnColumns == 0)
 		{
 			//move left if pressed
 			if (leftPressed != 0)
 			{
 				leftPressed = 0;
 				cursorSide = 0;
-				gridRightMap.markUnvisited(gridRightMap.cols - 1, cursorCol + 1);
+				gridRightMap.markUnvisited(gridRightMap.cols - 1, cursorRow + 1);
 				cursorX = gridX - (BLOB_SIZE) + (images[pointersStart].getWidth() >> 2);
 				cursorMode = 0;
 			}
@@ -353,7 +353,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 			{
 				rightPressed = 0;
 				cursorSide = 1;
-				gridRightMap.markUnvisited(0, cursorCol + 1);
+				gridRightMap.markUnvisited(0, cursorRow + 1);
 				cursorX = gridX + (images[blobsStart].getWidth() * 6) + (images[pointersStart].getWidth() >> 2) + 2;
 				cursorMode = 2;
 			}
@@ -363,30 +363,30 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				upPressed = 0;
 				//where are we now (left/right side)?
 				if (cursorSide == 0)
-					gridRightMap.markUnvisited(0, cursorCol + 1);
+					gridRightMap.markUnvisited(0, cursorRow + 1);
 				if (cursorSide == 1)
-					gridRightMap.markUnvisited(gridRightMap.cols - 1, cursorCol + 1);
-				cursorCol -= 1;
-				if (cursorCol < 0)
+					gridRightMap.markUnvisited(gridRightMap.cols - 1, cursorRow + 1);
+				cursorRow -= 1;
+				if (cursorRow < 0)
 				{
 					if (cursorSide == 0)
 					{
 						cursorX = gridX + ((images[blobsStart].getWidth() - images[pointersStart].getWidth()) >> 1);
-						cursorRow = 0;
+						cursorCol = 0;
 					}
 					if (cursorSide == 1)
 					{
 						cursorX = gridX + (5 * images[blobsStart].getWidth()) + ((images[blobsStart].getWidth() - images[pointersStart].getWidth()) >> 1);
-						cursorRow = 5;
+						cursorCol = 5;
 					}
 					cursorY = gridY - (BLOB_SIZE) + (images[pointersStart].getHeight() >> 2);
-					cursorOnBoard = 1;
+					cursorOnColumns = 1;
 					cursorSide = 0;
 					cursorMode = 3;
 				}
 				else
 				{
-					cursorY = gridY + (cursorCol * images[blobsStart].getHeight()) + ((images[blobsStart].getHeight() - images[pointersStart].getHeight()) >> 1);
+					cursorY = gridY + (cursorRow * images[blobsStart].getHeight()) + ((images[blobsStart].getHeight() - images[pointersStart].getHeight()) >> 1);
 				}
 			}
 			//move down if pressed
@@ -394,30 +394,30 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 			{
 				downPressed = 0;
 				if (cursorSide == 0)
-					gridRightMap.markUnvisited(0, cursorCol + 1);
+					gridRightMap.markUnvisited(0, cursorRow + 1);
 				if (cursorSide == 1)
-					gridRightMap.markUnvisited(gridRightMap.cols - 1, cursorCol + 1);
-				cursorCol += 1;
-				if (cursorCol >= 6)
+					gridRightMap.markUnvisited(gridRightMap.cols - 1, cursorRow + 1);
+				cursorRow += 1;
+				if (cursorRow >= 6)
 				{
 					if (cursorSide == 0)
 					{
 						cursorX = gridX + ((images[blobsStart].getWidth() - images[pointersStart].getWidth()) >> 1);
-						cursorRow = 0;
+						cursorCol = 0;
 					}
 					if (cursorSide == 1)
 					{
 						cursorX = gridX + (5 * images[blobsStart].getWidth()) + ((images[blobsStart].getWidth() - images[pointersStart].getWidth()) >> 1);
-						cursorRow = 5;
+						cursorCol = 5;
 					}
 					cursorY = gridY + (6 * images[blobsStart].getHeight()) + (images[pointersStart].getHeight() >> 2) + 2;
-					cursorOnBoard = 1;
+					cursorOnColumns = 1;
 					cursorSide = 1;
 					cursorMode = 1;
 				}
 				else
 				{
-					cursorY = gridY + (cursorCol * images[blobsStart].getHeight()) + ((images[blobsStart].getHeight() - images[pointersStart].getHeight()) >> 1);
+					cursorY = gridY + (cursorRow * images[blobsStart].getHeight()) + ((images[blobsStart].getHeight() - images[pointersStart].getHeight()) >> 1);
 				}
 			}
 			//fire if pressed
@@ -448,22 +448,22 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 					//pointer on the left, the row slides to the right
 					if (cursorSide == 0)
 					{
-						cellState[cursorCol][col] = CELLS_SLIDING_FROM_LEFT;
+						cellState[cursorRow][col] = CELLS_SLIDING_FROM_LEFT;
 						moveType = 3;
 					}
 					//pointer on the right, the row slides to the left
 					if (cursorSide == 1)
 					{
-						cellState[cursorCol][col] = CELLS_SLIDING_FROM_RIGHT;
+						cellState[cursorRow][col] = CELLS_SLIDING_FROM_RIGHT;
 						moveType = 2;
 					}
-					cellDirty[cursorCol][col] = 1;
+					cellDirty[cursorRow][col] = 1;
 				}
 				moving = true;
 			}
 		}
 		// pointer above or below the columns
-		if (cursorOnBoard == 1)
+		if (cursorOnColumns == 1)
 		{
 			// move up if pressed
 			if (upPressed != 0)
@@ -471,7 +471,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				upPressed = 0;
 				cursorSide = 0;
 				cursorMode = 3;
-				gridRightMap.markUnvisited(cursorRow + 1, (gridRightMap.rows - 1));
+				gridRightMap.markUnvisited(cursorCol + 1, (gridRightMap.rows - 1));
 				cursorY = gridY - (BLOB_SIZE) + (images[pointersStart].getHeight() >> 2);
 			}
 			// move down if pressed
@@ -480,7 +480,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				downPressed = 0;
 				cursorSide = 1;
 				cursorMode = 1;
-				gridRightMap.markUnvisited(cursorRow + 1, 0);
+				gridRightMap.markUnvisited(cursorCol + 1, 0);
 				cursorY = gridY + (6 * images[blobsStart].getHeight()) + (images[pointersStart].getHeight() >> 2) + 2;
 			}
 			// move left if pressed
@@ -488,30 +488,30 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 			{
 				leftPressed = 0;
 				if (cursorSide == 0)
-					gridRightMap.markUnvisited(cursorRow + 1, 0);
+					gridRightMap.markUnvisited(cursorCol + 1, 0);
 				if (cursorSide == 1)
-					gridRightMap.markUnvisited(cursorRow + 1, (gridRightMap.rows - 1));
-				cursorRow -= 1;
-				if (cursorRow < 0)
+					gridRightMap.markUnvisited(cursorCol + 1, (gridRightMap.rows - 1));
+				cursorCol -= 1;
+				if (cursorCol < 0)
 				{
 					if (cursorSide == 0)
 					{
 						cursorY = gridY + ((images[blobsStart].getHeight() - images[pointersStart].getHeight()) >> 1);
-						cursorCol = 0;
+						cursorRow = 0;
 					}
 					if (cursorSide == 1)
 					{
 						cursorY = gridY + (5 * images[blobsStart].getHeight()) + ((images[blobsStart].getHeight() - images[pointersStart].getHeight()) >> 1);
-						cursorCol = 5;
+						cursorRow = 5;
 					}
 					cursorX = gridX - (BLOB_SIZE) + (images[pointersStart].getWidth() >> 2);
-					cursorOnBoard = 0;
+					cursorOnColumns = 0;
 					cursorSide = 0;
 					cursorMode = 0;
 				}
 				else
 				{
-					cursorX = gridX + (cursorRow * images[blobsStart].getWidth()) + ((images[blobsStart].getWidth() - images[pointersStart].getWidth()) >> 1);
+					cursorX = gridX + (cursorCol * images[blobsStart].getWidth()) + ((images[blobsStart].getWidth() - images[pointersStart].getWidth()) >> 1);
 				}
 			}
 			// move right if pressed
@@ -519,30 +519,30 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 			{
 				rightPressed = 0;
 				if (cursorSide == 0)
-					gridRightMap.markUnvisited(cursorRow + 1, 0);
+					gridRightMap.markUnvisited(cursorCol + 1, 0);
 				if (cursorSide == 1)
-					gridRightMap.markUnvisited(cursorRow + 1, (gridRightMap.rows - 1));
-				cursorRow += 1;
-				if (cursorRow >= 6)
+					gridRightMap.markUnvisited(cursorCol + 1, (gridRightMap.rows - 1));
+				cursorCol += 1;
+				if (cursorCol >= 6)
 				{
 					if (cursorSide == 0)
 					{
 						cursorY = gridY + ((images[blobsStart].getHeight() - images[pointersStart].getHeight()) >> 1);
-						cursorCol = 0;
+						cursorRow = 0;
 					}
 					if (cursorSide == 1)
 					{
 						cursorY = gridY + (5 * images[blobsStart].getHeight()) + ((images[blobsStart].getHeight() - images[pointersStart].getHeight()) >> 1);
-						cursorCol = 5;
+						cursorRow = 5;
 					}
 					cursorX = gridX + (images[blobsStart].getWidth() * 6) + (images[pointersStart].getWidth() >> 2) + 2;
-					cursorOnBoard = 0;
+					cursorOnColumns = 0;
 					cursorSide = 1;
 					cursorMode = 2;
 				}
 				else
 				{
-					cursorX = gridX + (cursorRow * images[blobsStart].getWidth()) + ((images[blobsStart].getWidth() - images[pointersStart].getWidth()) >> 1);
+					cursorX = gridX + (cursorCol * images[blobsStart].getWidth()) + ((images[blobsStart].getWidth() - images[pointersStart].getWidth()) >> 1);
 				}
 			}
 			// do it if pressed
@@ -573,16 +573,16 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 					//pointer on top, the column slides down
 					if (cursorSide == 0)
 					{
-						cellState[row][cursorRow] = CELLS_SLIDING_FROM_TOP;
+						cellState[row][cursorCol] = CELLS_SLIDING_FROM_TOP;
 						moveType = 5;
 					}
 					//pointer at the bottom, the column slides up
 					if (cursorSide == 1)
 					{
-						cellState[row][cursorRow] = CELLS_SLIDING_FROM_BOTTOM;
+						cellState[row][cursorCol] = CELLS_SLIDING_FROM_BOTTOM;
 						moveType = 4;
 					}
-					cellDirty[row][cursorRow] = 1;
+					cellDirty[row][cursorCol] = 1;
 				}
 				moving = true;
 			}
@@ -1174,11 +1174,11 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				comboCount = 0;
 				pendingPoints = 0;
 				score = 0;
-				cursorCol = 0;
 				cursorRow = 0;
+				cursorCol = 0;
 				cursorX = gridX - (BLOB_SIZE) + (images[pointersStart].getWidth() >> 2);
-				cursorY = (gridY + (cursorCol * images[blobsStart].getHeight()) + ((images[blobsStart].getHeight() - images[pointersStart].getHeight()) >> 1));
-				cursorOnBoard = 0;
+				cursorY = (gridY + (cursorRow * images[blobsStart].getHeight()) + ((images[blobsStart].getHeight() - images[pointersStart].getHeight()) >> 1));
+				cursorOnColumns = 0;
 				cursorSide = 0;
 				cursorMode = 0;
 				hintDirection = 1;
@@ -1430,36 +1430,36 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 						animFrame = 0;
 						if (moveType == 2)
 						{
-							byte tempCell = grid[cursorCol][0];
+							byte tempCell = grid[cursorRow][0];
 							for (int col = 0; col < 5; col++)
 							{
-								grid[cursorCol][col] = grid[cursorCol][col + 1];
-								cellState[cursorCol][col] = CELLS_VACANT;
+								grid[cursorRow][col] = grid[cursorRow][col + 1];
+								cellState[cursorRow][col] = CELLS_VACANT;
 							}
-							grid[cursorCol][5] = tempCell;
-							cellState[cursorCol][5] = CELLS_VACANT;
+							grid[cursorRow][5] = tempCell;
+							cellState[cursorRow][5] = CELLS_VACANT;
 						}
 						if (moveType == 3)
 						{
-							System.arraycopy(grid[cursorCol], 0, tempRow, 0, 6);
+							System.arraycopy(grid[cursorRow], 0, tempRow, 0, 6);
 							for (int col = 0; col < 5; col++)
 							{
-								grid[cursorCol][col + 1] = tempRow[col];
-								cellState[cursorCol][col + 1] = CELLS_VACANT;
+								grid[cursorRow][col + 1] = tempRow[col];
+								cellState[cursorRow][col + 1] = CELLS_VACANT;
 							}
-							grid[cursorCol][0] = tempRow[5];
-							cellState[cursorCol][0] = CELLS_VACANT;
+							grid[cursorRow][0] = tempRow[5];
+							cellState[cursorRow][0] = CELLS_VACANT;
 						}
 						if (moveType == 4)
 						{
-							byte tempCell = grid[0][cursorRow];
+							byte tempCell = grid[0][cursorCol];
 							for (int row = 0; row < 5; row++)
 							{
-								grid[row][cursorRow] = grid[row + 1][cursorRow];
-								cellState[row][cursorRow] = CELLS_VACANT;
+								grid[row][cursorCol] = grid[row + 1][cursorCol];
+								cellState[row][cursorCol] = CELLS_VACANT;
 							}
-							grid[5][cursorRow] = tempCell;
-							cellState[5][cursorRow] = CELLS_VACANT;
+							grid[5][cursorCol] = tempCell;
+							cellState[5][cursorCol] = CELLS_VACANT;
 						}
 						if (moveType == 5)
 						{
@@ -1467,15 +1467,15 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 							{
 								for (int row = 0; row < 6; row++)
 								{
-									tempRow[row] = grid[row][cursorRow];
+									tempRow[row] = grid[row][cursorCol];
 								}
 								for (int row = 0; row < 5; row++)
 								{
-									grid[row + 1][cursorRow] = tempRow[row];
-									cellState[row + 1][cursorRow] = CELLS_VACANT;
+									grid[row + 1][cursorCol] = tempRow[row];
+									cellState[row + 1][cursorCol] = CELLS_VACANT;
 								}
-								grid[0][cursorRow] = tempRow[5];
-								cellState[0][cursorRow] = CELLS_VACANT;
+								grid[0][cursorCol] = tempRow[5];
+								cellState[0][cursorCol] = CELLS_VACANT;
 							}
 							else
 							{

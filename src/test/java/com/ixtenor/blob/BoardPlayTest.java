@@ -6,11 +6,11 @@ import org.junit.Test;
 
 public class BoardPlayTest extends GameDriver
 {
-	static void cursor(int onBoard, int side, int col, int row)
+	static void cursor(int onColumns, int side, int row, int col)
 	{
-		assertEquals(onBoard, BlobGameCanvas.cursorOnBoard);
+		assertEquals(onColumns, BlobGameCanvas.cursorOnColumns);
 		assertEquals(side, BlobGameCanvas.cursorSide);
-		assertEquals(onBoard == 0 ? col : row, onBoard == 0 ? BlobGameCanvas.cursorCol : BlobGameCanvas.cursorRow);
+		assertEquals(onColumns == 0 ? row : col, onColumns == 0 ? BlobGameCanvas.cursorRow : BlobGameCanvas.cursorCol);
 	}
 
 	@Test
