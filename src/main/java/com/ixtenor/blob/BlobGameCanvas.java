@@ -87,10 +87,10 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Game variables.
 	 */
-	static boolean matchFound, cascadeDone;
+	static boolean refilling, refillStarting;
 	static int matchStart, matchEnd, matchRow;
 	static byte[][] cellState;
-	static final byte CELLS_VACANT = 0, CELLS_FILLED = 1, CELLS_MATCH = 6;
+	static final byte CELLS_IDLE = 0, CELLS_BLINK = 1, CELLS_MATCH = 6;
 	static final byte CELLS_SLIDING_FROM_RIGHT = 2, CELLS_SLIDING_FROM_LEFT = 3, CELLS_SLIDING_FROM_BOTTOM = 4, CELLS_SLIDING_FROM_TOP = 5;
 	static int moveType; // sliding direction, same values as the CELLS_SLIDING_* states
 	static int slideSpeed = 2, slideOffset;
@@ -124,7 +124,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 	 * Game graphics variables.
 	 */
 	static int tilesStart;
-	static PixelGrid gridLeftMap, gridRightMap;
+	static PixelGrid floorMap, borderMap;
 	static int gridTop;
 	static int counterBoxImage;
 	static int scoreDigitsStart;
@@ -137,7 +137,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 	 * Scoring variables.
 	 */
 	static int score, comboCount, pendingPoints, chainLevel;
-	static boolean timeAttackTick, clearAttackFlag, timeUp;
+	static boolean turnTick, clearAttackFlag, timeUp;
 	static int timeLeft, timerTick, newScoreRank;
 	static int[] colorCounts;
 	static int gameOverImage;
@@ -151,7 +151,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 	static String textBuffer;
 	static int textOffset;
 	static int textParagraph;
-	static boolean textFits;
+	static boolean textOverflows;
 	static boolean redrawMenu, redrawFull;
 	static int menuIndex;
 	static String[] menuLabels;
@@ -344,7 +344,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 			{
 				leftPressed = 0;
 				cursorSide = 0;
-				gridRightMap.markUnvisited(gridRightMap.cols - 1, cursorRow + 1);
+				borderMap.markUnvisited(borderMap.cols - 1, cursorRow + 1);
 				cursorX = gridX - (BLOB_SIZE) + (images[pointersStart].getWidth() >> 2);
 				cursorMode = 0;
 			}
@@ -353,7 +353,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 			{
 				rightPressed = 0;
 				cursorSide = 1;
-				gridRightMap.markUnvisited(0, cursorRow + 1);
+				borderMap.markUnvisited(0, cursorRow + 1);
 				cursorX = gridX + (images[blobsStart].getWidth() * 6) + (images[pointersStart].getWidth() >> 2) + 2;
 				cursorMode = 2;
 			}
@@ -363,9 +363,9 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				upPressed = 0;
 				//where are we now (left/right side)?
 				if (cursorSide == 0)
-					gridRightMap.markUnvisited(0, cursorRow + 1);
+					borderMap.markUnvisited(0, cursorRow + 1);
 				if (cursorSide == 1)
-					gridRightMap.markUnvisited(gridRightMap.cols - 1, cursorRow + 1);
+					borderMap.markUnvisited(borderMap.cols - 1, cursorRow + 1);
 				cursorRow -= 1;
 				if (cursorRow < 0)
 				{
@@ -394,9 +394,9 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 			{
 				downPressed = 0;
 				if (cursorSide == 0)
-					gridRightMap.markUnvisited(0, cursorRow + 1);
+					borderMap.markUnvisited(0, cursorRow + 1);
 				if (cursorSide == 1)
-					gridRightMap.markUnvisited(gridRightMap.cols - 1, cursorRow + 1);
+					borderMap.markUnvisited(borderMap.cols - 1, cursorRow + 1);
 				cursorRow += 1;
 				if (cursorRow >= 6)
 				{
@@ -435,7 +435,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				}
 				if (difficulty == 1)
 				{
-					timeAttackTick = true;
+					turnTick = true;
 				}
 				pendingPoints = 0;
 				comboCount = 0;
@@ -471,7 +471,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				upPressed = 0;
 				cursorSide = 0;
 				cursorMode = 3;
-				gridRightMap.markUnvisited(cursorCol + 1, (gridRightMap.rows - 1));
+				borderMap.markUnvisited(cursorCol + 1, (borderMap.rows - 1));
 				cursorY = gridY - (BLOB_SIZE) + (images[pointersStart].getHeight() >> 2);
 			}
 			// move down if pressed
@@ -480,7 +480,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				downPressed = 0;
 				cursorSide = 1;
 				cursorMode = 1;
-				gridRightMap.markUnvisited(cursorCol + 1, 0);
+				borderMap.markUnvisited(cursorCol + 1, 0);
 				cursorY = gridY + (6 * images[blobsStart].getHeight()) + (images[pointersStart].getHeight() >> 2) + 2;
 			}
 			// move left if pressed
@@ -488,9 +488,9 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 			{
 				leftPressed = 0;
 				if (cursorSide == 0)
-					gridRightMap.markUnvisited(cursorCol + 1, 0);
+					borderMap.markUnvisited(cursorCol + 1, 0);
 				if (cursorSide == 1)
-					gridRightMap.markUnvisited(cursorCol + 1, (gridRightMap.rows - 1));
+					borderMap.markUnvisited(cursorCol + 1, (borderMap.rows - 1));
 				cursorCol -= 1;
 				if (cursorCol < 0)
 				{
@@ -519,9 +519,9 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 			{
 				rightPressed = 0;
 				if (cursorSide == 0)
-					gridRightMap.markUnvisited(cursorCol + 1, 0);
+					borderMap.markUnvisited(cursorCol + 1, 0);
 				if (cursorSide == 1)
-					gridRightMap.markUnvisited(cursorCol + 1, (gridRightMap.rows - 1));
+					borderMap.markUnvisited(cursorCol + 1, (borderMap.rows - 1));
 				cursorCol += 1;
 				if (cursorCol >= 6)
 				{
@@ -560,7 +560,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				}
 				if (difficulty == 1)
 				{
-					timeAttackTick = true;
+					turnTick = true;
 				}
 				pendingPoints = 0;
 				comboCount = 0;
@@ -879,15 +879,15 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 					{
 						menuItems = loadStrings(helpKeys[helpPage]);
 					}
-					textFits = wrapText(168, 176, menuItems);
+					textOverflows = wrapText(168, 176, menuItems);
 					redrawFull = true;
 				}
-				if (anyKeyPressed != 0 && textFits == true)
+				if (anyKeyPressed != 0 && textOverflows == true)
 				{
 					anyKeyPressed = 0;
 					textBuffer = null;
 				}
-				if (anyKeyPressed != 0 && textFits == false)
+				if (anyKeyPressed != 0 && textOverflows == false)
 				{
 					helpPage++;
 					softKeyPressed = 0;
@@ -1024,9 +1024,9 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				if (softKeyPressed != 0 || (firePressed != 0 && menuIndex == 1))
 				{
 					firePressed = 0;
-					gridLeftMap.reset(true);
-					gridRightMap.reset(true);
-					if (matchFound)
+					floorMap.reset(true);
+					borderMap.reset(true);
+					if (refilling)
 						redrawBoardImage = true;
 					else
 					{
@@ -1097,18 +1097,18 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				scoreDigitsStart = loadImages("scores", 0, 9);
 				resources.release(15);
 				// load the grid bitmaps
-				gridLeftMap = new PixelGrid(8, 8, 8, 8);
-				gridRightMap = new PixelGrid(8, 8, 8, 8);
+				floorMap = new PixelGrid(8, 8, 8, 8);
+				borderMap = new PixelGrid(8, 8, 8, 8);
 				try
 				{
 					InputStream file = this.getClass().getResourceAsStream("/field.m3");
 					DataInputStream dis = new DataInputStream(file);
-					dis.readFully(gridLeftMap.pixels);
+					dis.readFully(floorMap.pixels);
 				}
 				catch (Exception e)
 				{
 				}
-				System.arraycopy(gridLeftMap.pixels, 0, gridRightMap.pixels, 0, gridLeftMap.pixels.length);
+				System.arraycopy(floorMap.pixels, 0, borderMap.pixels, 0, floorMap.pixels.length);
 				// initialise some game data
 				grid = new byte[6][6];
 				cellState = new byte[6][6];
@@ -1169,8 +1169,8 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 					columnOffsets[i] = 0;
 				}
 				tempRow = new byte[32];
-				gridLeftMap.reset(true);
-				gridRightMap.reset(true);
+				floorMap.reset(true);
+				borderMap.reset(true);
 				comboCount = 0;
 				pendingPoints = 0;
 				score = 0;
@@ -1223,12 +1223,12 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 							cellTimers[row][col] += 1;
 							if (cellTimers[row][col] == 0)
 							{
-								cellState[row][col] = CELLS_FILLED;
+								cellState[row][col] = CELLS_BLINK;
 								cellDirty[row][col] = 1;
 							}
 							if (cellTimers[row][col] == 4)
 							{
-								cellState[row][col] = CELLS_VACANT;
+								cellState[row][col] = CELLS_IDLE;
 								cellTimers[row][col] = -(random.nextInt() & 0xff);
 								cellDirty[row][col] = 1;
 							}
@@ -1263,8 +1263,8 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 								{
 									if (cellState[row][col] == CELLS_MATCH)
 									{
-										cellState[row][col] = CELLS_VACANT;
-										grid[row][col] = CELLS_VACANT;
+										cellState[row][col] = CELLS_IDLE;
+										grid[row][col] = 0;
 										cellDirty[row][col] = 1;
 									}
 								}
@@ -1285,7 +1285,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				{
 					if (pendingPoints != 0)
 					{
-						timeAttackTick = false;
+						turnTick = false;
 						//add time if in time attack
 						if (difficulty == 2)
 							if (comboCount > 0)
@@ -1366,8 +1366,8 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 									if (grid[row][col] == 0)
 									{
 										columnHeights[col] += 1;
-										matchFound = true;
-										cascadeDone = true;
+										refilling = true;
+										refillStarting = true;
 									}
 								}
 								for (int row = 0; row < 6; row++)
@@ -1434,10 +1434,10 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 							for (int col = 0; col < 5; col++)
 							{
 								grid[cursorRow][col] = grid[cursorRow][col + 1];
-								cellState[cursorRow][col] = CELLS_VACANT;
+								cellState[cursorRow][col] = CELLS_IDLE;
 							}
 							grid[cursorRow][5] = tempCell;
-							cellState[cursorRow][5] = CELLS_VACANT;
+							cellState[cursorRow][5] = CELLS_IDLE;
 						}
 						if (moveType == 3)
 						{
@@ -1445,10 +1445,10 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 							for (int col = 0; col < 5; col++)
 							{
 								grid[cursorRow][col + 1] = tempRow[col];
-								cellState[cursorRow][col + 1] = CELLS_VACANT;
+								cellState[cursorRow][col + 1] = CELLS_IDLE;
 							}
 							grid[cursorRow][0] = tempRow[5];
-							cellState[cursorRow][0] = CELLS_VACANT;
+							cellState[cursorRow][0] = CELLS_IDLE;
 						}
 						if (moveType == 4)
 						{
@@ -1456,10 +1456,10 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 							for (int row = 0; row < 5; row++)
 							{
 								grid[row][cursorCol] = grid[row + 1][cursorCol];
-								cellState[row][cursorCol] = CELLS_VACANT;
+								cellState[row][cursorCol] = CELLS_IDLE;
 							}
 							grid[5][cursorCol] = tempCell;
-							cellState[5][cursorCol] = CELLS_VACANT;
+							cellState[5][cursorCol] = CELLS_IDLE;
 						}
 						if (moveType == 5)
 						{
@@ -1472,10 +1472,10 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 								for (int row = 0; row < 5; row++)
 								{
 									grid[row + 1][cursorCol] = tempRow[row];
-									cellState[row + 1][cursorCol] = CELLS_VACANT;
+									cellState[row + 1][cursorCol] = CELLS_IDLE;
 								}
 								grid[0][cursorCol] = tempRow[5];
-								cellState[0][cursorCol] = CELLS_VACANT;
+								cellState[0][cursorCol] = CELLS_IDLE;
 							}
 							else
 							{
@@ -1493,7 +1493,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 											}
 											grid[row + 1][col] = grid[row][col];
 											grid[row][col] = 0;
-											cellState[row + 1][col] = CELLS_VACANT;
+											cellState[row + 1][col] = CELLS_IDLE;
 											cellDirty[row][col] = 1;
 											cellDirty[row + 1][col] = 1;
 										}
@@ -1510,7 +1510,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 				// do the falling cascades into free spaces
-				if (matchFound && cascadeDone == false)
+				if (refilling && refillStarting == false)
 				{
 					animTick += 1;
 					if (animTick > 1)
@@ -1536,13 +1536,13 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 					}
 					if (!slid)
 					{
-						matchFound = false;
+						refilling = false;
 						for (int col = 0; col < 6; col++)
 						{
 							for (int row = 0; row < columnHeights[col]; row++)
 							{
 								grid[row][col] = pendingColumns[row][col];
-								cellState[row][col] = CELLS_VACANT;
+								cellState[row][col] = CELLS_IDLE;
 								cellDirty[row][col] = 1;
 							}
 						}
@@ -1551,14 +1551,14 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				}
 				if (!moving)
 				{
-					if (!matchAny && !fallPending && !matchFound)
+					if (!matchAny && !fallPending && !refilling)
 					{
 						//turn attack: one tick per move
 						if (difficulty == 1)
 						{
-							if (timeAttackTick)
+							if (turnTick)
 							{
-								timeAttackTick = false;
+								turnTick = false;
 								if (timeLeft > 0)
 								{
 									timeLeft -= 1;
@@ -1647,7 +1647,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 										for (int col = 0; col < 6; col++)
 										{
 											cellScores[row][col] = 0;
-											gridLeftMap.markUnvisited(row, col);
+											floorMap.markUnvisited(row, col);
 										}
 									}
 								}
@@ -2467,7 +2467,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 		
 		//see if any cells need to be unmarked 
 		int visitedCount = 0;
-		while ((visitedCount = gridLeftMap.next()) != -1)
+		while ((visitedCount = floorMap.next()) != -1)
 		{
 			if (visitedCount >> 31 != 0 && ((visitedCount & 0x3F) == 8 || (visitedCount & 0x3F) == 9))
 			{
@@ -2480,20 +2480,20 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 		}
 		
 		// reset the map grid for next screen refresh
-		gridLeftMap.reset(false);
+		floorMap.reset(false);
 		// if lines are filling up empty space
-		if (matchFound && cascadeDone == false)
+		if (refilling && refillStarting == false)
 		{
 			// draw falling blobs to ensure board integrity
 			for (int col = 0; col < 6; col++)
 			{
 				for (int row = 0; row < columnHeights[col]; row++)
 				{
-					gridRightMap.markUnvisited(col + 1, 0);
-					gridLeftMap.markUnvisited(col + 1, row + 1);
+					borderMap.markUnvisited(col + 1, 0);
+					floorMap.markUnvisited(col + 1, row + 1);
 					g.drawImage(images[blobsStart + ((pendingColumns[row][col] - 1) * 6) + animFrame], gridX + col * images[blobsStart].getWidth(), gridY + row * images[blobsStart].getHeight() - (columnOffsets[col] >> 13), 0);
 					//see if any cells need to be unmarked 
-					while ((visitedCount = gridRightMap.next()) != -1)
+					while ((visitedCount = borderMap.next()) != -1)
 					{
 						if ((visitedCount >> 31 != 0) && ((visitedCount & 0x3F) != 8) && ((visitedCount & 0x3F) != 9))
 						{
@@ -2501,7 +2501,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 						}
 					}
 					// reset the map grid for next screen refresh
-					gridRightMap.reset(false);
+					borderMap.reset(false);
 				}
 			}
 			if (redrawBoardImage)
@@ -2537,7 +2537,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 		}
 		else
 		{
-			if (cascadeDone)
+			if (refillStarting)
 			{
 				if (showScorePopups)
 				{
@@ -2556,10 +2556,10 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 					}
 					
 				}
-				cascadeDone = false;
+				refillStarting = false;
 			}
 			//draw the cells
-			cellFrame = CELLS_VACANT;
+			cellFrame = CELLS_IDLE;
 			for (int row = 0; row < 6; row++)
 			{
 				for (int col = 0; col < 6; col++)
@@ -2574,61 +2574,61 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 								{
 									x = gridX + (col * images[blobsStart].getWidth()) - (slideOffset >> 13);
 									g.setColor(0xFFFFFF);
-									gridLeftMap.markUnvisited((x - gridX) / 22 + 1, row + 1);
+									floorMap.markUnvisited((x - gridX) / 22 + 1, row + 1);
 									if (difficulty == 0) //if in clear attack
 									{
-										gridLeftMap.markUnvisited((x - gridX) / 22 + 2, row + 1);
+										floorMap.markUnvisited((x - gridX) / 22 + 2, row + 1);
 									}
 									g.drawImage(images[blobsStart + ((grid[row][col] - 1) * 6) + animFrame], x, gridY + (row * images[blobsStart].getHeight()), 0);
 									if (x < gridX)
 									{
-										gridRightMap.markUnvisited(0, row + 1);
-										gridRightMap.markUnvisited(gridRightMap.cols - 1, row + 1); //need to cull the obscured tiles from the right map
-										gridLeftMap.markUnvisited(gridLeftMap.cols - 2, row + 1); //need to cull the obscured tiles from the left map
+										borderMap.markUnvisited(0, row + 1);
+										borderMap.markUnvisited(borderMap.cols - 1, row + 1); //need to cull the obscured tiles from the border map
+										floorMap.markUnvisited(floorMap.cols - 2, row + 1); //need to cull the obscured tiles from the floor map
 										g.drawImage(images[blobsStart + ((grid[row][col] - 1) * 6) + animFrame], gridX + 6 * images[blobsStart].getWidth() - (slideOffset >> 13), gridY + (row * images[blobsStart].getHeight()), 0);
 									}
 								}
 								if (cellState[row][col] == CELLS_SLIDING_FROM_LEFT)
 								{
 									x = gridX + (col * images[blobsStart].getWidth()) + (slideOffset >> 13);
-									gridLeftMap.markUnvisited((x - gridX) / 22 + 1, row + 1); //need to cull the obscured tiles from the left map
+									floorMap.markUnvisited((x - gridX) / 22 + 1, row + 1); //need to cull the obscured tiles from the floor map
 									g.drawImage(images[blobsStart + ((grid[row][col] - 1) * 6) + animFrame], x, gridY + (row * images[blobsStart].getHeight()), 0);
 									if (x > gridX + 6 * images[blobsStart].getWidth() - images[blobsStart].getWidth())
 									{
-										gridRightMap.markUnvisited(0, row + 1);
-										gridRightMap.markUnvisited(gridRightMap.cols - 1, row + 1); //need to cull the obscured tiles from the right map
-										gridLeftMap.markUnvisited(1, row + 1);
+										borderMap.markUnvisited(0, row + 1);
+										borderMap.markUnvisited(borderMap.cols - 1, row + 1); //need to cull the obscured tiles from the border map
+										floorMap.markUnvisited(1, row + 1);
 										g.drawImage(images[blobsStart + ((grid[row][col] - 1) * 6) + animFrame], gridX - images[blobsStart].getWidth() + (slideOffset >> 13), gridY + (row * images[blobsStart].getHeight()), 0);
 									}
 								}
 								if (cellState[row][col] == CELLS_SLIDING_FROM_BOTTOM)
 								{
 									y = gridY + (row * images[blobsStart].getHeight()) - (slideOffset >> 13);
-									gridLeftMap.markUnvisited(col + 1, (y - gridY) / 22 + 1); //need to cull the obscured tiles from the left map
+									floorMap.markUnvisited(col + 1, (y - gridY) / 22 + 1); //need to cull the obscured tiles from the floor map
 									if (difficulty == 0) //if in clear attack
 									{
-										gridLeftMap.markUnvisited(col + 1, (y - gridY) / 22 + 2); //need to cull the obscured tiles from the left map
+										floorMap.markUnvisited(col + 1, (y - gridY) / 22 + 2); //need to cull the obscured tiles from the floor map
 									}
 									g.drawImage(images[blobsStart + ((grid[row][col] - 1) * 6) + animFrame], gridX + (col * images[blobsStart].getWidth()), y, 0);
 									if (y < gridY)
 									{
-										gridRightMap.markUnvisited(col + 1, 0);
-										gridRightMap.markUnvisited(col + 1, gridRightMap.rows - 1); //need to cull the obscured tiles from the right map
-										gridLeftMap.markUnvisited(col + 1, gridLeftMap.rows - 2); //need to cull the obscured tiles from the left map
+										borderMap.markUnvisited(col + 1, 0);
+										borderMap.markUnvisited(col + 1, borderMap.rows - 1); //need to cull the obscured tiles from the border map
+										floorMap.markUnvisited(col + 1, floorMap.rows - 2); //need to cull the obscured tiles from the floor map
 										g.drawImage(images[blobsStart + ((grid[row][col] - 1) * 6) + animFrame], gridX + (col * images[blobsStart].getWidth()), gridY + images[blobsStart].getHeight() * 6 - (slideOffset >> 13), 0);
 									}
 								}
 								if (cellState[row][col] == CELLS_SLIDING_FROM_TOP)
 								{
 									y = gridY + (row * images[blobsStart].getHeight()) + (slideOffset >> 13);
-									gridLeftMap.markUnvisited(col + 1, (y - gridY) / 22 + 1); //need to cull the obscured tiles from the left map
-									gridLeftMap.markUnvisited(col + 1, (y - gridY + (images[blobsStart].getHeight() / 2)) / 22 + 1); //need to cull the obscured tiles from the left map
+									floorMap.markUnvisited(col + 1, (y - gridY) / 22 + 1); //need to cull the obscured tiles from the floor map
+									floorMap.markUnvisited(col + 1, (y - gridY + (images[blobsStart].getHeight() / 2)) / 22 + 1); //need to cull the obscured tiles from the floor map
 									g.drawImage(images[blobsStart + ((grid[row][col] - 1) * 6) + animFrame], gridX + (col * images[blobsStart].getWidth()), y, 0);
 									if (y > gridY + (6 * images[blobsStart].getHeight()) - images[blobsStart].getHeight())
 									{
-										gridRightMap.markUnvisited(col + 1, 0);
-										gridRightMap.markUnvisited(col + 1, gridRightMap.rows - 1); //need to cull the obscured tiles from the right map
-										gridLeftMap.markUnvisited(col + 1, 1);
+										borderMap.markUnvisited(col + 1, 0);
+										borderMap.markUnvisited(col + 1, borderMap.rows - 1); //need to cull the obscured tiles from the border map
+										floorMap.markUnvisited(col + 1, 1);
 										g.drawImage(images[blobsStart + ((grid[row][col] - 1) * 6) + animFrame], gridX + (col * images[blobsStart].getWidth()), gridY - images[blobsStart].getHeight() + (slideOffset >> 13), 0);
 									}
 								}
@@ -2637,13 +2637,13 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 							{
 								if (cellState[row][col] != CELLS_MATCH)
 								{
-									if (cellState[row][col] == CELLS_VACANT)
+									if (cellState[row][col] == CELLS_IDLE)
 									{
-										cellFrame = CELLS_VACANT;
+										cellFrame = CELLS_IDLE;
 									}
-									if (cellState[row][col] == CELLS_FILLED)
+									if (cellState[row][col] == CELLS_BLINK)
 									{
-										cellFrame = CELLS_FILLED;
+										cellFrame = CELLS_BLINK;
 									}
 									cellDirty[row][col] = 0;
 								}
@@ -2651,14 +2651,14 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 								{
 									cellFrame = 3 + flashPhase;
 									g.setColor(0xFFFFFF);
-									gridLeftMap.markUnvisited(col + 1, row + 1);
+									floorMap.markUnvisited(col + 1, row + 1);
 								}
 								g.drawImage(images[blobsStart + ((grid[row][col] - 1) * 6) + cellFrame], gridX + col * images[blobsStart].getWidth(), gridY + row * images[blobsStart].getHeight(), 0);
 							}
 						}
 						else
 						{
-							gridLeftMap.markUnvisited(col + 1, row + 1);
+							floorMap.markUnvisited(col + 1, row + 1);
 							cellDirty[row][col] = 0;
 						}
 					}
@@ -2681,7 +2681,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		// see if any cells need to be unmarked 
-		while ((visitedCount = gridRightMap.next()) != -1)
+		while ((visitedCount = borderMap.next()) != -1)
 		{
 			if ((visitedCount >> 31 != 0) && ((visitedCount & 0x3F) != 8) && ((visitedCount & 0x3F) != 9))
 			{
@@ -2690,17 +2690,17 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 		}
 		
 		// reset the map grid for next screen refresh
-		gridRightMap.reset(false);
+		borderMap.reset(false);
 		//for player information message etc
 		g.setColor(0x56ACF9);
-		g.fillRect(0, (gridTop + gridRightMap.screenHeight), 176, 208 - (gridTop + gridRightMap.screenHeight));
-		if (!moving && !fallPending && !matchAny && !matchFound)
+		g.fillRect(0, (gridTop + borderMap.screenHeight), 176, 208 - (gridTop + borderMap.screenHeight));
+		if (!moving && !fallPending && !matchAny && !refilling)
 		{
 			if (cursorMode == 2 || cursorMode == 0)
 			{
 				if (cursorMode == 2)
 				{
-					g.drawImage(images[tilesStart + 12], gridRightMap.screenWidth - 22, (cursorY / 22) * 22, 0);
+					g.drawImage(images[tilesStart + 12], borderMap.screenWidth - 22, (cursorY / 22) * 22, 0);
 				}
 				if (cursorMode == 0)
 				{
@@ -2716,7 +2716,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				}
 				if (cursorMode == 1)
 				{
-					g.drawImage(images[tilesStart + 11], (cursorX / 22) * 22, gridRightMap.screenHeight, 0);
+					g.drawImage(images[tilesStart + 11], (cursorX / 22) * 22, borderMap.screenHeight, 0);
 				}
 				g.drawImage(images[pointersStart + cursorMode], cursorX, cursorY + hintOffset, 0);
 			}

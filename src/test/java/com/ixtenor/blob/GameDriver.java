@@ -87,7 +87,7 @@ public abstract class GameDriver
 	/** A slide, a match or a refill is under way. */
 	static boolean boardInMotion()
 	{
-		return BlobGameCanvas.moving || BlobGameCanvas.matchAny || BlobGameCanvas.fallPending || BlobGameCanvas.matchFound;
+		return BlobGameCanvas.moving || BlobGameCanvas.matchAny || BlobGameCanvas.fallPending || BlobGameCanvas.refilling;
 	}
 
 	/** The board is at rest and the cursor takes keys. */

@@ -25,7 +25,7 @@ public class HowToPlayTest extends GameDriver
 	static void assertWholePage(String[] text)
 	{
 		String page = BlobGameCanvas.textBuffer;
-		assertFalse(BlobGameCanvas.textFits);
+		assertFalse(BlobGameCanvas.textOverflows);
 		assertTrue(page, page.contains("£"));
 		// only characters that drawText has glyphs for
 		assertTrue(page, page.matches("[A-Z0-9 .,\\-+?!\"'%£]*"));

@@ -39,8 +39,8 @@ public class LoadingTest extends GameDriver
 		assertGroup(BlobGameCanvas.scoreDigitsStart, 9, 9, 12);
 		assertTrue(BlobGameCanvas.images[BlobGameCanvas.gameOverImage].getWidth() <= 176);
 		assertEquals(22, BlobGameCanvas.gridX);
-		assertEquals(9, BlobGameCanvas.gridLeftMap.pixels[9] | 1);
-		assertEquals(0, BlobGameCanvas.gridLeftMap.pixels[0]);
+		assertEquals(9, BlobGameCanvas.floorMap.pixels[9] | 1);
+		assertEquals(0, BlobGameCanvas.floorMap.pixels[0]);
 		assertNotNull(BlobGameCanvas.hintImage);
 	}
 }
