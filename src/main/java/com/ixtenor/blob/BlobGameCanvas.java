@@ -1779,12 +1779,12 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 	
 	public final boolean wrapText(int width, int height, String[] text)
 	{
-		int pos = 0, lineCount = 0, len = 0, nextChar;
-		StringBuffer word = new StringBuffer(), n = new StringBuffer();
+		int pos = 0, lineCount = 0, lineWidth = 0, wordWidth;
+		StringBuffer word = new StringBuffer(), wrapped = new StringBuffer();
 		boolean stillOnThisParagraph = false;
 		boolean fits = true;
 		
-		len = 0;
+		lineWidth = 0;
 		for (int i = textParagraph; i < text.length; i++)
 		{
 			stillOnThisParagraph = false;
@@ -1811,15 +1811,15 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 					stillOnThisParagraph = true;
 				}
 				word.append(" ");
-				nextChar = textWidth(word.toString(), 1);
-				if (len + nextChar < width)
+				wordWidth = textWidth(word.toString(), 1);
+				if (lineWidth + wordWidth < width)
 				{
-					n.append(word);
-					len += nextChar;
+					wrapped.append(word);
+					lineWidth += wordWidth;
 				}
 				else
 				{
-					n.deleteCharAt(n.length() - 1);
+					wrapped.deleteCharAt(wrapped.length() - 1);
 					if ((lineCount + 2) * (images[smallFontStart].getHeight() + 2) > height)
 					{
 						textOffset = text[i].lastIndexOf(' ', loop - 1);
@@ -1827,15 +1827,15 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 						fits = false;
 						break;
 					}
-					n.append("£");
-					n.append(word);
-					len = nextChar;
+					wrapped.append("£");
+					wrapped.append(word);
+					lineWidth = wordWidth;
 					lineCount += 1;
 				}
 				if (stillOnThisParagraph)
 				{
-					n.append("£");
-					len = 0;
+					wrapped.append("£");
+					lineWidth = 0;
 					stillOnThisParagraph = false;
 					lineCount += 1;
 				}
@@ -1843,11 +1843,11 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 			if (!fits)
 				break;
 		}
-		if (n.charAt(0) == ' ')
+		if (wrapped.charAt(0) == ' ')
 		{
-			n.deleteCharAt(0);
+			wrapped.deleteCharAt(0);
 		}
-		textBuffer = new String(n);
+		textBuffer = new String(wrapped);
 		if (fits)
 		{
 			textOffset = 0;
@@ -1860,7 +1860,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 	{
 		boolean match = false;
 		char temp[] = new char[2];
-		String result1[] = new String[1];
+		String result[] = new String[1];
 		int lines = 0;
 		for (int i = 0; i < stringByteCount; i++)
 		{
@@ -1889,20 +1889,20 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 						i += 1;
 					}
 					lines = Integer.parseInt(intvalue);
-					result1 = new String[lines];
+					result = new String[lines];
 					while (stringBytes[i] == '\n' || stringBytes[i] == '\r')
 					{
 						i += 1;
 					}
-					for (int ii = 0; ii < result1.length; ii++)
+					for (int ii = 0; ii < result.length; ii++)
 					{
-						result1[ii] = new String();
+						result[ii] = new String();
 						//read the bytes into chars into the result string; a leading newline char is skipped
 						while (true)
 						{
 							if (stringBytes[i] != '\n' && stringBytes[i] != '\r')
 							{
-								result1[ii] = result1[ii] + (char) stringBytes[i];
+								result[ii] = result[ii] + (char) stringBytes[i];
 							}
 							i += 1;
 							if (stringBytes[i] == '\n' || stringBytes[i] == '\r')
@@ -1917,7 +1917,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 		}
-		return result1;
+		return result;
 	}
 	
 	/**
@@ -2249,9 +2249,9 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 			g.setColor(0x00FFFFFF);
 			g.setColor(0xFFFFFF);
 			// scale the loaded fraction to a bar of 140 pixels
-			int t1 = BlobGameCanvas.fixedMul(140 << 13, BlobGameCanvas.fixedDiv(ResourceLoader.consumed << 13, ResourceLoader.loaded << 13)) >> 13;
+			int barWidth = BlobGameCanvas.fixedMul(140 << 13, BlobGameCanvas.fixedDiv(ResourceLoader.consumed << 13, ResourceLoader.loaded << 13)) >> 13;
 			g.drawRect(16, 100, 144, 8);
-			g.fillRect(18, 102, t1, 5);
+			g.fillRect(18, 102, barWidth, 5);
 			return;
 		}
 		
@@ -2401,28 +2401,28 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				BlobGameCanvas.drawText(anyKeyText, (176 - textWidth(anyKeyText, 1)) >> 1, 208 - images[smallFontStart].getHeight() - 1, g, 1);
 				offset = (208 - (10 * (images[bigFontStart].getHeight() + 2))) >> 1;
 				x = (176 - (textWidth(highScoreNames[0] + " ", 0) + textWidth("0000000", 0))) >> 1;
-				StringBuffer scoreText = new StringBuffer("0000");
+				StringBuffer padding = new StringBuffer("0000");
 				for (int i = 0; i < 10; i++)
 				{
-					scoreText.delete(0, scoreText.length());
+					padding.delete(0, padding.length());
 					if (highScoreValues[i + modeIndex * 10] < 1000)
 					{
-						scoreText.append("....");
+						padding.append("....");
 					}
 					else if (highScoreValues[i + modeIndex * 10] < 10000)
 					{
-						scoreText.append("...");
+						padding.append("...");
 					}
 					else if (highScoreValues[i + modeIndex * 10] < 100000)
 					{
-						scoreText.append("..");
+						padding.append("..");
 					}
 					else if (highScoreValues[i + modeIndex * 10] < 1000000)
 					{
-						scoreText.append(".");
+						padding.append(".");
 					}
 					BlobGameCanvas.drawText(highScoreNames[i + modeIndex * 10], x, offset, g, 0);
-					BlobGameCanvas.drawText(scoreText.toString() + highScoreValues[i + modeIndex * 10], x + textWidth("ABC ", 0), offset, g, 0);
+					BlobGameCanvas.drawText(padding.toString() + highScoreValues[i + modeIndex * 10], x + textWidth("ABC ", 0), offset, g, 0);
 					if (i == newScoreRank && modeIndex == difficulty)
 					{
 						g.drawImage(images[pointersStart + 0], x - images[pointersStart].getWidth() - 2, offset, 0);
@@ -2466,15 +2466,15 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 			return;
 		
 		//see if any cells need to be unmarked 
-		int visitedCount = 0;
-		while ((visitedCount = floorMap.next()) != -1)
+		int tile = 0;
+		while ((tile = floorMap.next()) != -1)
 		{
-			if (visitedCount >> 31 != 0 && ((visitedCount & 0x3F) == 8 || (visitedCount & 0x3F) == 9))
+			if (tile >> 31 != 0 && ((tile & 0x3F) == 8 || (tile & 0x3F) == 9))
 			{
-				g.drawImage(images[(visitedCount & 0x3F) + tilesStart], ((visitedCount >> 6) & 0xFFF) * BLOB_SIZE, gridTop + ((visitedCount >> 18) & 0xFFF) * BLOB_SIZE, 0);
+				g.drawImage(images[(tile & 0x3F) + tilesStart], ((tile >> 6) & 0xFFF) * BLOB_SIZE, gridTop + ((tile >> 18) & 0xFFF) * BLOB_SIZE, 0);
 				if (difficulty == 0) //if in clear attack
 				{
-					cellDirty[((visitedCount >> 18) & 0xFFF) - 1][((visitedCount >> 6) & 0xFFF) - 1] = 1;
+					cellDirty[((tile >> 18) & 0xFFF) - 1][((tile >> 6) & 0xFFF) - 1] = 1;
 				}
 			}
 		}
@@ -2493,11 +2493,11 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 					floorMap.markUnvisited(col + 1, row + 1);
 					g.drawImage(images[blobsStart + ((pendingColumns[row][col] - 1) * 6) + animFrame], gridX + col * images[blobsStart].getWidth(), gridY + row * images[blobsStart].getHeight() - (columnOffsets[col] >> 13), 0);
 					//see if any cells need to be unmarked 
-					while ((visitedCount = borderMap.next()) != -1)
+					while ((tile = borderMap.next()) != -1)
 					{
-						if ((visitedCount >> 31 != 0) && ((visitedCount & 0x3F) != 8) && ((visitedCount & 0x3F) != 9))
+						if ((tile >> 31 != 0) && ((tile & 0x3F) != 8) && ((tile & 0x3F) != 9))
 						{
-							g.drawImage(images[(visitedCount & 0x3F) + tilesStart], ((visitedCount >> 6) & 0xFFF) * BLOB_SIZE, gridTop + ((visitedCount >> 18) & 0xFFF) * BLOB_SIZE, 0);
+							g.drawImage(images[(tile & 0x3F) + tilesStart], ((tile >> 6) & 0xFFF) * BLOB_SIZE, gridTop + ((tile >> 18) & 0xFFF) * BLOB_SIZE, 0);
 						}
 					}
 					// reset the map grid for next screen refresh
@@ -2681,11 +2681,11 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		// see if any cells need to be unmarked 
-		while ((visitedCount = borderMap.next()) != -1)
+		while ((tile = borderMap.next()) != -1)
 		{
-			if ((visitedCount >> 31 != 0) && ((visitedCount & 0x3F) != 8) && ((visitedCount & 0x3F) != 9))
+			if ((tile >> 31 != 0) && ((tile & 0x3F) != 8) && ((tile & 0x3F) != 9))
 			{
-				g.drawImage(images[(visitedCount & 0x3F) + tilesStart], ((visitedCount >> 6) & 0xFFF) * BLOB_SIZE, gridTop + ((visitedCount >> 18) & 0xFFF) * BLOB_SIZE, 0);
+				g.drawImage(images[(tile & 0x3F) + tilesStart], ((tile >> 6) & 0xFFF) * BLOB_SIZE, gridTop + ((tile >> 18) & 0xFFF) * BLOB_SIZE, 0);
 			}
 		}
 		

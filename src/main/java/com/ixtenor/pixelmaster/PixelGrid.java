@@ -168,13 +168,13 @@ public final class PixelGrid
            all tiles, use "markUnvisited" function.
        
     ------------------------------------------------------------------------- */
-    public final void reset(boolean data)
+    public final void reset(boolean clearVisits)
     {
         // Reset locals
         curX = curY = -1;
         
         // Reset unvisited list
-        if(data == true)
+        if(clearVisits == true)
             for(int u=0; u < cols*rows; u++)
                 unvisited[u] = 1;
     }
