@@ -747,16 +747,14 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 
 				break;
 				case 2: //load language data and other settings
-				boolean recordExists;
-				if ((recordExists = BlobGameCanvas.openRecordStore("blobopt")) == false)
+				if (BlobGameCanvas.openRecordStore("blobopt") == false)
 				{
 					MidiPlayer.enabled = true;
 					saveRecord(Integer.toString(1));
 				}
 				else
 				{
-					int readed = 0;
-					if ((readed = Integer.parseInt(readRecord(1))) == 0)
+					if (Integer.parseInt(readRecord(1)) == 0)
 					{
 						MidiPlayer.enabled = false;
 					}
@@ -1859,7 +1857,6 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 	public final String[] loadStrings(String id)
 	{
 		boolean match = false;
-		char temp[] = new char[2];
 		String result[] = new String[1];
 		int lines = 0;
 		for (int i = 0; i < stringByteCount; i++)
@@ -1879,13 +1876,11 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				{
 					i += id.length() + 2;
 					String intvalue = "";
-					temp[0] = (char) stringBytes[i];
-					intvalue += temp[0];
+					intvalue += (char) stringBytes[i];
 					i += 1;
-					if (stringBytes[i] != (byte) '\r' && stringBytes[i] != '\n')
+					if (stringBytes[i] != '\r' && stringBytes[i] != '\n')
 					{
-						temp[1] = (char) stringBytes[i];
-						intvalue += temp[1];
+						intvalue += (char) stringBytes[i];
 						i += 1;
 					}
 					lines = Integer.parseInt(intvalue);
@@ -1959,7 +1954,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 		int y1 = y;
 		for (int i = 0; i < length; i++)
 		{
-			c = (int) string.charAt(i);
+			c = string.charAt(i);
 			// A-Z
 			if (c >= 0x41 && c <= 0x5A)
 			{
@@ -2108,8 +2103,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 			highScoreValues = new int[30];
 			
 		}
-		boolean hsAvailable;
-		if ((hsAvailable = openRecordStore("blob")) == false)
+		if (openRecordStore("blob") == false)
 		{
 			for (int mode = 0; mode < 3; mode++)
 			{
@@ -2246,7 +2240,6 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 			// draw loading screen progress bar
 			g.setColor(0x00000000);
 			g.fillRect(0, 0, 176, 208);
-			g.setColor(0x00FFFFFF);
 			g.setColor(0xFFFFFF);
 			// scale the loaded fraction to a bar of 140 pixels
 			int barWidth = BlobGameCanvas.fixedMul(140 << 13, BlobGameCanvas.fixedDiv(ResourceLoader.consumed << 13, ResourceLoader.loaded << 13)) >> 13;
@@ -2312,7 +2305,6 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 			}
 			int x1 = ((176 - textWidth("ENGLISH", 1)) >> 1) - images[menuPointerStart].getWidth() - 4;
 			int y1 = 104 - images[smallFontStart].getHeight() - 4;
-			g.setColor(0x97D5FF);
 			g.setColor(0x000000);
 			g.fillRect(x1, y1, images[menuPointerStart].getWidth(), images[menuPointerStart].getHeight() * 4);
 			g.drawImage(images[menuPointerStart + 0], x1, y1 + menuIndex * ((images[menuPointerStart].getHeight() * 2) + 4), 0);

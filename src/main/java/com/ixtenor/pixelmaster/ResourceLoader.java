@@ -227,10 +227,10 @@ public final class ResourceLoader
             pos = 0;
             
             // Read integer value
-            indexSize = ((int)resources[index][pos] & 255    ) | 
-                        ((int)resources[index][pos + 1] & 255) << 8 | 
-                        ((int)resources[index][pos + 2] & 255) << 16 |
-                        ((int)resources[index][pos + 3] & 255) << 24 ;
+            indexSize = (resources[index][pos] & 255    ) | 
+                        (resources[index][pos + 1] & 255) << 8 | 
+                        (resources[index][pos + 2] & 255) << 16 |
+                        (resources[index][pos + 3] & 255) << 24 ;
             pos += 4;
         }
         
@@ -285,11 +285,11 @@ public final class ResourceLoader
             return -1;
         
         // Found data, so retrieve now
-        chunkSizes[0]   = (short)(((int)resources[index][pos    ] & 255     ) | 
-                                   ((int)resources[index][pos + 1] & 255) << 8);
+        chunkSizes[0]   = (short)((resources[index][pos    ] & 255     ) | 
+                                   (resources[index][pos + 1] & 255) << 8);
         pos            += 2;
-        chunkOffsets[0]  =        ((int)resources[index][pos    ] & 255     ) | 
-                                   ((int)resources[index][pos + 1] & 255) << 8;
+        chunkOffsets[0]  =        (resources[index][pos    ] & 255     ) | 
+                                   (resources[index][pos + 1] & 255) << 8;
         pos            += 2;
         chunkOffsets[0] += indexSize + 4; // add +4 to compensate for beginning of file length int32 + indexTable
         
