@@ -449,13 +449,13 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 					if (cursorSide == 0)
 					{
 						cellState[cursorRow][col] = CELLS_SLIDING_FROM_LEFT;
-						moveType = 3;
+						moveType = CELLS_SLIDING_FROM_LEFT;
 					}
 					//pointer on the right, the row slides to the left
 					if (cursorSide == 1)
 					{
 						cellState[cursorRow][col] = CELLS_SLIDING_FROM_RIGHT;
-						moveType = 2;
+						moveType = CELLS_SLIDING_FROM_RIGHT;
 					}
 					cellDirty[cursorRow][col] = 1;
 				}
@@ -574,13 +574,13 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 					if (cursorSide == 0)
 					{
 						cellState[row][cursorCol] = CELLS_SLIDING_FROM_TOP;
-						moveType = 5;
+						moveType = CELLS_SLIDING_FROM_TOP;
 					}
 					//pointer at the bottom, the column slides up
 					if (cursorSide == 1)
 					{
 						cellState[row][cursorCol] = CELLS_SLIDING_FROM_BOTTOM;
-						moveType = 4;
+						moveType = CELLS_SLIDING_FROM_BOTTOM;
 					}
 					cellDirty[row][cursorCol] = 1;
 				}
@@ -1122,7 +1122,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				
 				gridX = ((176 - (images[blobsStart].getWidth() * 6)) >> 1);
 				gridTop = 22;
-				gridY = 22 + 22;
+				gridY = gridTop + BLOB_SIZE;
 				// initialise some other data
 				scoreTextWidth = (images[numbersStart].getWidth() + 1) * scoreText.length();
 				// set flags and initiate next step
@@ -1216,7 +1216,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				{
 					for (int col = 0; col < 6; col++)
 					{
-						if (cellState[row][col] < 2 && grid[row][col] != 0)
+						if (cellState[row][col] < CELLS_SLIDING_FROM_RIGHT && grid[row][col] != 0)
 						{
 							cellTimers[row][col] += 1;
 							if (cellTimers[row][col] == 0)
@@ -1331,7 +1331,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 						
 					}
 					matchPending = false;
-					moveType = 5;
+					moveType = CELLS_SLIDING_FROM_TOP;
 					for (int col = 0; col < 6; col++)
 					{
 						for (int row = 5; row > 0; row--)
@@ -1342,7 +1342,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 								{
 									if (grid[above][col] != 0)
 									{
-										cellState[above][col] = 5;
+										cellState[above][col] = CELLS_SLIDING_FROM_TOP;
 										cellDirty[above][col] = 1;
 										moving = true;
 									}
@@ -1426,7 +1426,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 					{
 						matchPending = false;
 						animFrame = 0;
-						if (moveType == 2)
+						if (moveType == CELLS_SLIDING_FROM_RIGHT)
 						{
 							byte tempCell = grid[cursorRow][0];
 							for (int col = 0; col < 5; col++)
@@ -1437,7 +1437,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 							grid[cursorRow][5] = tempCell;
 							cellState[cursorRow][5] = CELLS_IDLE;
 						}
-						if (moveType == 3)
+						if (moveType == CELLS_SLIDING_FROM_LEFT)
 						{
 							System.arraycopy(grid[cursorRow], 0, tempRow, 0, 6);
 							for (int col = 0; col < 5; col++)
@@ -1448,7 +1448,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 							grid[cursorRow][0] = tempRow[5];
 							cellState[cursorRow][0] = CELLS_IDLE;
 						}
-						if (moveType == 4)
+						if (moveType == CELLS_SLIDING_FROM_BOTTOM)
 						{
 							byte tempCell = grid[0][cursorCol];
 							for (int row = 0; row < 5; row++)
@@ -1459,7 +1459,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 							grid[5][cursorCol] = tempCell;
 							cellState[5][cursorCol] = CELLS_IDLE;
 						}
-						if (moveType == 5)
+						if (moveType == CELLS_SLIDING_FROM_TOP)
 						{
 							if (fallPending == false)
 							{
@@ -2512,17 +2512,17 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 				redrawBoardImage = false;
 			}
 			g.setColor(0x56ACF9);
-			g.fillRect(0, 0, 176, 22);
+			g.fillRect(0, 0, 176, gridTop);
 			g.drawImage(images[counterBoxImage], (176 - images[counterBoxImage].getWidth()) >> 1, 0, 0);
 			for (int k = 0; k < scoreText.length(); k++)
 			{
 				if (scoreText.charAt(k) != ':')
 				{
-					g.drawImage(images[numbersStart + (scoreText.charAt(k) - '0')], ((176 - scoreTextWidth) >> 1) + k * (images[numbersStart].getWidth() + 1), (22 - images[numbersStart].getHeight()) >> 1, 0);
+					g.drawImage(images[numbersStart + (scoreText.charAt(k) - '0')], ((176 - scoreTextWidth) >> 1) + k * (images[numbersStart].getWidth() + 1), (gridTop - images[numbersStart].getHeight()) >> 1, 0);
 				}
 				else
 				{
-					g.drawImage(images[numbersStart + 12 - 2], ((176 - scoreTextWidth) >> 1) + k * (images[numbersStart].getWidth() + 1), (22 - images[numbersStart].getHeight()) >> 1, 0);
+					g.drawImage(images[numbersStart + 12 - 2], ((176 - scoreTextWidth) >> 1) + k * (images[numbersStart].getWidth() + 1), (gridTop - images[numbersStart].getHeight()) >> 1, 0);
 				}
 			}
 			return;
@@ -2566,10 +2566,10 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 								{
 									x = gridX + (col * images[blobsStart].getWidth()) - (slideOffset >> 13);
 									g.setColor(0xFFFFFF);
-									floorMap.markUnvisited((x - gridX) / 22 + 1, row + 1);
+									floorMap.markUnvisited((x - gridX) / BLOB_SIZE + 1, row + 1);
 									if (difficulty == 0) //if in clear attack
 									{
-										floorMap.markUnvisited((x - gridX) / 22 + 2, row + 1);
+										floorMap.markUnvisited((x - gridX) / BLOB_SIZE + 2, row + 1);
 									}
 									g.drawImage(images[blobsStart + ((grid[row][col] - 1) * 6) + animFrame], x, gridY + (row * images[blobsStart].getHeight()), 0);
 									if (x < gridX)
@@ -2583,7 +2583,7 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 								if (cellState[row][col] == CELLS_SLIDING_FROM_LEFT)
 								{
 									x = gridX + (col * images[blobsStart].getWidth()) + (slideOffset >> 13);
-									floorMap.markUnvisited((x - gridX) / 22 + 1, row + 1); //need to cull the obscured tiles from the floor map
+									floorMap.markUnvisited((x - gridX) / BLOB_SIZE + 1, row + 1); //need to cull the obscured tiles from the floor map
 									g.drawImage(images[blobsStart + ((grid[row][col] - 1) * 6) + animFrame], x, gridY + (row * images[blobsStart].getHeight()), 0);
 									if (x > gridX + 6 * images[blobsStart].getWidth() - images[blobsStart].getWidth())
 									{
@@ -2596,10 +2596,10 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 								if (cellState[row][col] == CELLS_SLIDING_FROM_BOTTOM)
 								{
 									y = gridY + (row * images[blobsStart].getHeight()) - (slideOffset >> 13);
-									floorMap.markUnvisited(col + 1, (y - gridY) / 22 + 1); //need to cull the obscured tiles from the floor map
+									floorMap.markUnvisited(col + 1, (y - gridY) / BLOB_SIZE + 1); //need to cull the obscured tiles from the floor map
 									if (difficulty == 0) //if in clear attack
 									{
-										floorMap.markUnvisited(col + 1, (y - gridY) / 22 + 2); //need to cull the obscured tiles from the floor map
+										floorMap.markUnvisited(col + 1, (y - gridY) / BLOB_SIZE + 2); //need to cull the obscured tiles from the floor map
 									}
 									g.drawImage(images[blobsStart + ((grid[row][col] - 1) * 6) + animFrame], gridX + (col * images[blobsStart].getWidth()), y, 0);
 									if (y < gridY)
@@ -2613,8 +2613,8 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 								if (cellState[row][col] == CELLS_SLIDING_FROM_TOP)
 								{
 									y = gridY + (row * images[blobsStart].getHeight()) + (slideOffset >> 13);
-									floorMap.markUnvisited(col + 1, (y - gridY) / 22 + 1); //need to cull the obscured tiles from the floor map
-									floorMap.markUnvisited(col + 1, (y - gridY + (images[blobsStart].getHeight() / 2)) / 22 + 1); //need to cull the obscured tiles from the floor map
+									floorMap.markUnvisited(col + 1, (y - gridY) / BLOB_SIZE + 1); //need to cull the obscured tiles from the floor map
+									floorMap.markUnvisited(col + 1, (y - gridY + (images[blobsStart].getHeight() / 2)) / BLOB_SIZE + 1); //need to cull the obscured tiles from the floor map
 									g.drawImage(images[blobsStart + ((grid[row][col] - 1) * 6) + animFrame], gridX + (col * images[blobsStart].getWidth()), y, 0);
 									if (y > gridY + (6 * images[blobsStart].getHeight()) - images[blobsStart].getHeight())
 									{
@@ -2692,11 +2692,11 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 			{
 				if (cursorMode == 2)
 				{
-					g.drawImage(images[tilesStart + 12], borderMap.screenWidth - 22, (cursorY / 22) * 22, 0);
+					g.drawImage(images[tilesStart + 12], borderMap.screenWidth - BLOB_SIZE, (cursorY / BLOB_SIZE) * BLOB_SIZE, 0);
 				}
 				if (cursorMode == 0)
 				{
-					g.drawImage(images[tilesStart + 10], gridX - 22, (cursorY / 22) * 22, 0);
+					g.drawImage(images[tilesStart + 10], gridX - BLOB_SIZE, (cursorY / BLOB_SIZE) * BLOB_SIZE, 0);
 				}
 				g.drawImage(images[pointersStart + cursorMode], cursorX + hintOffset, cursorY, 0);
 			}
@@ -2704,11 +2704,11 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 			{
 				if (cursorMode == 3)
 				{
-					g.drawImage(images[tilesStart + 13], (cursorX / 22) * 22, gridY - 22, 0);
+					g.drawImage(images[tilesStart + 13], (cursorX / BLOB_SIZE) * BLOB_SIZE, gridY - BLOB_SIZE, 0);
 				}
 				if (cursorMode == 1)
 				{
-					g.drawImage(images[tilesStart + 11], (cursorX / 22) * 22, borderMap.screenHeight, 0);
+					g.drawImage(images[tilesStart + 11], (cursorX / BLOB_SIZE) * BLOB_SIZE, borderMap.screenHeight, 0);
 				}
 				g.drawImage(images[pointersStart + cursorMode], cursorX, cursorY + hintOffset, 0);
 			}
@@ -2716,17 +2716,17 @@ public final class BlobGameCanvas extends FullCanvas implements Runnable {
 		if (redrawScore)
 		{
 			g.setColor(0x56ACF9);
-			g.fillRect(0, 0, 176, 22);
+			g.fillRect(0, 0, 176, gridTop);
 			g.drawImage(images[counterBoxImage], (176 - images[counterBoxImage].getWidth()) >> 1, 0, 0);
 			for (int k = 0; k < scoreText.length(); k++)
 			{
-				g.drawImage(images[numbersStart + (scoreText.charAt(k) - '0')], ((176 - scoreTextWidth) >> 1) + k * (images[numbersStart].getWidth() + 1), (22 - images[numbersStart].getHeight()) >> 1, 0);
+				g.drawImage(images[numbersStart + (scoreText.charAt(k) - '0')], ((176 - scoreTextWidth) >> 1) + k * (images[numbersStart].getWidth() + 1), (gridTop - images[numbersStart].getHeight()) >> 1, 0);
 			}
 		}
 		if (comboCount != 0 && showScorePopups)
 		{
-			g.drawImage(images[numbersStart + comboCount + 1], 4, (22 - images[numbersStart].getHeight()) >> 1, 0);
-			g.drawImage(images[numbersStart + 12 - 1], 4 + images[numbersStart].getWidth() + 1, (22 - images[numbersStart].getHeight()) >> 1, 0);
+			g.drawImage(images[numbersStart + comboCount + 1], 4, (gridTop - images[numbersStart].getHeight()) >> 1, 0);
+			g.drawImage(images[numbersStart + 12 - 1], 4 + images[numbersStart].getWidth() + 1, (gridTop - images[numbersStart].getHeight()) >> 1, 0);
 		}
 		// draw up-down hint pointer
 		g.drawImage(hintImage, 176 - hintImage.getWidth() - 2, (208 - hintImage.getHeight() - 2), 0);
